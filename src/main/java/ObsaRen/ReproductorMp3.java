@@ -54,6 +54,9 @@ public class ReproductorMp3 {
 							} while (true);
 
 						} catch (JavaLayerException e) {
+							System.out.println(e);
+							pl.close();
+							activo = false;
 						}
 					}
 				};
